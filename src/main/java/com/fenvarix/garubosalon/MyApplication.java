@@ -128,6 +128,18 @@ public class MyApplication extends MultiDexApplication  {
 		}
 	}
 
+	/** Stops monitoring the regions that setMonitor registers. */
+	public static void stopMonitor(Context context)
+	{
+		try {
+			JSONArray beaconsList = new JSONArray(Globals.loadPreferences(context, "beacons"));
+			for (int i = 0; i < beaconsList.length(); i++)
+				beaconManager.stopMonitoring("region" + i);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	/**
 	 * Fetches the special for one beacon. The dialog appears only when the reply has "status"
 	 * true.

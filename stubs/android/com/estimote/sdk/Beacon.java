@@ -4,11 +4,9 @@ package com.estimote.sdk;
  * Stand-in for the beacon SDK's Beacon: one beacon that the radio sees.
  */
 public class Beacon {
-	final String proximityUUID;
 	private final int major, minor;
 
-	public Beacon(String proximityUUID, int major, int minor) {
-		this.proximityUUID = proximityUUID;
+	public Beacon(int major, int minor) {
 		this.major = major;
 		this.minor = minor;
 	}

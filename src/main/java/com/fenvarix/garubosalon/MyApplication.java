@@ -220,8 +220,12 @@ public class MyApplication extends MultiDexApplication  {
 
 
 	public void showAlert(String title, String message, String imageUrl) {
-		// An application context cannot host a dialog, so this borrows SpaHome.ctx, which must be
-		// a live Activity.
+		// An application context cannot host a dialog, so this borrows SpaHome.ctx; with no live
+		// SpaHome the special comes as a notification.
+		if (SpaHome.ctx == null || ((Activity) SpaHome.ctx).isFinishing()) {
+			showNotification(title, message, imageUrl);
+			return;
+		}
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SpaHome.ctx);
 
 		LayoutInflater input = (LayoutInflater) ((Activity) SpaHome.ctx)

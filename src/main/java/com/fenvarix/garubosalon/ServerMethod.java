@@ -14,16 +14,19 @@ public class ServerMethod {
 
 	/** The reply's body, or "" when the request fails, which the caller's JSON parsing rejects. */
 	public static String getBeaconInfo(String url, String major, String minor) {
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(url);
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("major", major));
 			nameValuePairs.add(new BasicNameValuePair("minor", minor));
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-			return EntityUtils.toString(new DefaultHttpClient().execute(httppost).getEntity());
+			return EntityUtils.toString(httpclient.execute(httppost).getEntity());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 }

@@ -196,6 +196,8 @@ public class Settings extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return null;
 		}

@@ -89,7 +89,7 @@ public class SalonAppTest {
 	}
 
 	static void inRange(int major, int minor) throws Exception {
-		beaconManager().beaconsInRange(new Beacon("A1", major, minor));
+		beaconManager().beaconsInRange(new Beacon(major, minor));
 		idle();
 	}
 
@@ -166,6 +166,10 @@ public class SalonAppTest {
 
 		inRange(3, 7);
 		assertEquals(List.of("3_7"), SalonServer.lookups);
+
+		Robolectric.buildActivity(SpaHome.class).setup().get().finish();
+		inRange(4, 1); // with no live home screen, a notification
+		tap("Spa room", "Free hand massage with any facial");
 	}
 
 	@Test

@@ -204,8 +204,7 @@ public class MyApplication extends MultiDexApplication  {
 				new Intent[]{notifyIntent},
 				PendingIntent.FLAG_UPDATE_CURRENT
 		);
-		Notification notification = null;
-		notification = new Notification.Builder(this)
+		Notification notification = new Notification.Builder(this)
                 .setSmallIcon(R.drawable.icon)
 				.setContentTitle(title)
 				.setContentText(message)
@@ -228,18 +227,18 @@ public class MyApplication extends MultiDexApplication  {
 		}
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SpaHome.ctx);
 
-		LayoutInflater input = (LayoutInflater) ((Activity) SpaHome.ctx)
+		LayoutInflater input = ((Activity) SpaHome.ctx)
 				.getLayoutInflater();
 
 		View Viewlayout = input.inflate(R.layout.beacon_alert, null);
 		alertDialogBuilder.setView(Viewlayout);
-		ImageView image = (ImageView)Viewlayout.findViewById(R.id.image);
+		ImageView image = Viewlayout.findViewById(R.id.image);
 		// An empty URL leaves the image view as the layout defines it.
 		if(imageUrl.length() > 0) {
 			Picasso.with(getApplicationContext())
 					.load(imageUrl).into(image);
 		}
-		EditText desc = (EditText)Viewlayout.findViewById(R.id.text);
+		EditText desc = Viewlayout.findViewById(R.id.text);
 		desc.setText(message);
 
 		// show it

@@ -59,17 +59,17 @@ public class Settings extends Activity {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		Header hdr = (Header) findViewById(R.id.header);
+		Header hdr = findViewById(R.id.header);
 		hdr.setActivityAndTitle(Settings.this, "Settings");
-		emailYes = (RadioButton) findViewById(R.id.emailYes);
-		emailNo = (RadioButton) findViewById(R.id.emailNo);
-		reminderYes = (RadioButton) findViewById(R.id.txtYes);
-		reminderNo = (RadioButton) findViewById(R.id.txtNo);
-		geoOn = (RadioButton) findViewById(R.id.geoOn);
-		geoOff = (RadioButton) findViewById(R.id.geoOff);
-		save = (Button) findViewById(R.id.settings_save);
-		rd = (RadioGroup) findViewById(R.id.emailradio);
-		mVersion = (TextView) findViewById(R.id.version_name);
+		emailYes = findViewById(R.id.emailYes);
+		emailNo = findViewById(R.id.emailNo);
+		reminderYes = findViewById(R.id.txtYes);
+		reminderNo = findViewById(R.id.txtNo);
+		geoOn = findViewById(R.id.geoOn);
+		geoOff = findViewById(R.id.geoOff);
+		save = findViewById(R.id.settings_save);
+		rd = findViewById(R.id.emailradio);
+		mVersion = findViewById(R.id.version_name);
 		// When nothing is saved yet, email is off and reminders and geofencing are on.
 		email = getSharedPreferences("settings", 0).getBoolean(
 				"email_value", false);

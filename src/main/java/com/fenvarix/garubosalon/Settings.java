@@ -71,11 +71,11 @@ public class Settings extends Activity {
 		rd = findViewById(R.id.emailradio);
 		mVersion = findViewById(R.id.version_name);
 		// When nothing is saved yet, email is off and reminders and geofencing are on.
-		email = getSharedPreferences("settings", 0).getBoolean(
+		email = getSharedPreferences("settings", MODE_PRIVATE).getBoolean(
 				"email_value", false);
-		reminder = getSharedPreferences("settings", 0).getBoolean(
+		reminder = getSharedPreferences("settings", MODE_PRIVATE).getBoolean(
 				"rem_value", true);
-		geo = getSharedPreferences("settings", 0).getBoolean(
+		geo = getSharedPreferences("settings", MODE_PRIVATE).getBoolean(
 				"geo_value", true);
 
 		setSavePreferencesValues();
@@ -216,7 +216,7 @@ public class Settings extends Activity {
 				// and shows no message.
 				if (jobj.getBoolean("status")) {
 					SharedPreferences settings = getSharedPreferences("settings",
-							0);
+							MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 
 					editor.putBoolean("email_value", email_checkedornot);

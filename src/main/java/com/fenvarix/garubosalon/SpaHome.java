@@ -26,7 +26,7 @@ public class SpaHome extends Activity {
 
 	/** The app's geofencing is its beacon-region monitoring. */
 	public static void setGeofenceSettings(Context context) {
-		if (context.getSharedPreferences("settings", 0).getBoolean("geo_value", true))
+		if (context.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("geo_value", true))
 			MyApplication.setMonitor(context);
 		else
 			MyApplication.stopMonitor(context);

@@ -227,18 +227,18 @@ public class MyApplication extends MultiDexApplication  {
 		}
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SpaHome.ctx);
 
-		LayoutInflater input = ((Activity) SpaHome.ctx)
+		LayoutInflater inflater = ((Activity) SpaHome.ctx)
 				.getLayoutInflater();
 
-		View Viewlayout = input.inflate(R.layout.beacon_alert, null);
-		alertDialogBuilder.setView(Viewlayout);
-		ImageView image = Viewlayout.findViewById(R.id.image);
+		View layout = inflater.inflate(R.layout.beacon_alert, null);
+		alertDialogBuilder.setView(layout);
+		ImageView image = layout.findViewById(R.id.image);
 		// An empty URL leaves the image view as the layout defines it.
 		if(imageUrl.length() > 0) {
 			Picasso.with(getApplicationContext())
 					.load(imageUrl).into(image);
 		}
-		EditText desc = Viewlayout.findViewById(R.id.text);
+		EditText desc = layout.findViewById(R.id.text);
 		desc.setText(message);
 
 		// show it
